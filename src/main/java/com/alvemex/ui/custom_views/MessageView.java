@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alvemex.R;
-import com.alvemex.utils.URLImageParser;
+import com.alvemex.Library.URLImageParser;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -48,7 +48,7 @@ public class MessageView extends CardView {
 		}
 		dateTV.setText(date);
 		hourTV.setText(hour);
-		Picasso.with(mContext).load(logoUrl).into(logoImageView);
+		Picasso.get().load(logoUrl).into(logoImageView);
 		bodyTV.setText(Html.fromHtml(body,new URLImageParser(bodyTV, mContext),null));
 		
 		// The initial header listener matches the initial state: collapse for the expanded last
