@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,6 +48,8 @@ public abstract class AppHost {
     public void startHost() {
         server = AffiliateStubServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.alvemex.com.squareup.picasso");
+        // A device has an ANDROID_ID; Robolectric's settings start without one.
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     @After
