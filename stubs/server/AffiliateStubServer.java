@@ -501,8 +501,9 @@ public class AffiliateStubServer {
     }
 
     /**
-     * Builds a tracking link for an http(s) URL. A URL of an advertiser whose terms the data marks not accepted
-     * gets error_terms instead; anything else than an http(s) URL gets a top-level error.
+     * Builds a tracking link for an http(s) URL of one of the network's advertisers. A URL of an advertiser whose
+     * terms the data marks not accepted gets error_terms instead, a site of no advertiser gets no link, and anything
+     * else than an http(s) URL gets a top-level error.
      */
     private void link(HttpExchange exchange, JsonObject account, String url, String name) throws IOException {
         String host = null;
@@ -530,7 +531,10 @@ public class AffiliateStubServer {
         JsonObject link = new JsonObject();
         link.addProperty("name", name);
         link.add("advertiserId", advertiser == null ? null : advertiser.get("id"));
-        if (advertiser != null && !advertiser.get("termsAccepted").getAsBoolean()) {
+        if (advertiser == null) {
+            link.add("link", null);
+            link.add("error_terms", null);
+        } else if (!advertiser.get("termsAccepted").getAsBoolean()) {
             link.add("link", null);
             link.addProperty("error_terms", "Accept the terms of " + advertiser.get("name").getAsString() + " first");
         } else {

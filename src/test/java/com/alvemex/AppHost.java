@@ -115,7 +115,11 @@ public abstract class AppHost {
 
     /** A finished wizard and a login token of the stub saved, as after log-in. */
     protected String loggedIn() throws Exception {
-        String redirect = postLoginForm(EMAIL, PASSWORD);
+        return loggedIn(EMAIL, PASSWORD);
+    }
+
+    protected String loggedIn(String email, String password) throws Exception {
+        String redirect = postLoginForm(email, password);
         String token = redirect.split("\\?")[1].replace("token=", "");
         app().getSharedPreferences(AppManager.APP_PREFERENCES_KEY, 0).edit()
                 .putBoolean("isFinished", true)

@@ -165,9 +165,7 @@ public class WizardLoginLoadingTest extends AppHost {
 
     @Test
     public void anotherRoleShowsTheRoleErrorWithoutRetry() throws Exception {
-        loggedIn();
-        String redirect = postLoginForm("radu.ionescu@example.com", "advertiser123");
-        prefs().edit().putString("token", redirect.split("\\?")[1].replace("token=", "")).commit();
+        loggedIn("radu.ionescu@example.com", "advertiser123");
         Robolectric.buildActivity(AppManager.class).setup();
         LoadingActivity loading = followStarted();
 
