@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvemex.Helpers.Meta;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -127,6 +131,25 @@ public abstract class AppHost {
                 .putLong("expire", System.currentTimeMillis() + 3600000L)
                 .commit();
         return token;
+    }
+
+    /** The stub's answer to an API route, as the app would get it with this login token. */
+    protected JsonObject stub(String route, String token) throws Exception {
+        return stub(route, token, null);
+    }
+
+    /** The stub's answer to an affiliate route, read over HTTP with the login token (a form makes it a POST). */
+    protected JsonObject stub(String route, String token, String form) throws Exception {
+        URL url = new URL(Meta.getData(app(), "api_url") + app().getString(R.string.affiliate_route) + route);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestProperty("token", token);
+        if (form != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** Every text the view tree shows on screen, in order. */

@@ -21,24 +21,18 @@ import com.alvemex.Activites.Conversion.ConversionActivity;
 import com.alvemex.Activites.Main.MainActivity;
 import com.alvemex.Activites.Main.Stats.StatisticsFragment;
 import com.alvemex.Helpers.Date;
-import com.alvemex.Helpers.Meta;
 import com.alvemex.Models.Money;
 import com.alvemex.Models.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static android.view.View.GONE;
@@ -61,8 +55,8 @@ public class MainScreensTest extends AppHost {
         TextView pending = main.findViewById(R.id.pendingCommissionsValue);
         View activeLayout = main.findViewById(R.id.appCurrentCommissions);
         View pendingLayout = main.findViewById(R.id.appPendingCommissions);
-        String activeSum = money(stub("earnings"), "earnings");
-        String pendingSum = money(stub("earnings/pending"), "earnings");
+        String activeSum = money(stub("earnings", token), "earnings");
+        String pendingSum = money(stub("earnings/pending", token), "earnings");
         assertEquals(activeSum, active.getText().toString());
         assertEquals(pendingSum, pending.getText().toString());
         assertEquals(INVISIBLE, pendingLayout.getVisibility());
@@ -94,7 +88,7 @@ public class MainScreensTest extends AppHost {
             tabs.getTabAt(i).select();
             View shown = page = ((StatisticsFragment.SectionsPagerAdapter) pager.getAdapter()).tabs.get(i).getView();
             waitUntil(periods[i], () -> shown.findViewById(R.id.commissionsTabLoading).getVisibility() == GONE);
-            JsonObject stats = stub("dashboard?period=" + periods[i]).getAsJsonObject("stats");
+            JsonObject stats = stub("dashboard?period=" + periods[i], token).getAsJsonObject("stats");
             boolean empty = periods[i].equals("yesterday");
             assertEquals(empty ? VISIBLE : GONE, shown.findViewById(R.id.commissionsTabEmpty).getVisibility());
             if (!empty) {
@@ -115,7 +109,7 @@ public class MainScreensTest extends AppHost {
     public void conversionsPageRefreshAndOpenDetails() throws Exception {
         MainActivity main = mainScreen();
         select(main, R.id.bottom_navigation_conversions);
-        JsonObject page1 = stub("conversions?total=true&pageSize=20&page=1");
+        JsonObject page1 = stub("conversions?total=true&pageSize=20&page=1", token);
         JsonObject first = page1.getAsJsonArray("conversions").get(0).getAsJsonObject();
         RecyclerView list = list(main, R.id.conversionsList, 20);
         assertEquals(20, list.getAdapter().getItemCount());
@@ -126,7 +120,7 @@ public class MainScreensTest extends AppHost {
         pullToRefresh(main.findViewById(R.id.swiperefresh));
         waitUntil("page 1 again", () -> list.getAdapter().getItemCount() == 20);
 
-        JsonObject details = stub("conversions/" + str(first, "orderNumber"));
+        JsonObject details = stub("conversions/" + str(first, "orderNumber"), token);
         JsonObject info = details.getAsJsonObject("details");
         JsonArray products = details.getAsJsonArray("products");
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -155,7 +149,7 @@ public class MainScreensTest extends AppHost {
     public void messagesIconListsUnreadMarksAndAReplyIsSent() throws Exception {
         MainActivity main = mainScreen();
         main.onOptionsItemSelected(((Toolbar) main.findViewById(R.id.app_toolbar)).getMenu().findItem(R.id.action_messages));
-        JsonArray rows = stub("messages?total=true&page=1").getAsJsonArray("messages");
+        JsonArray rows = stub("messages?total=true&page=1", token).getAsJsonArray("messages");
         RecyclerView list = list(main, R.id.conversationsList, rows.size());
         JsonObject first = rows.get(0).getAsJsonObject();
         assertEquals(1, first.get("unread").getAsInt());
@@ -172,7 +166,7 @@ public class MainScreensTest extends AppHost {
         send(chat, "Thank you, received.");
         waitUntil("the reply appended", () -> messages.getAdapter().getCount() == count + 1);
         assertEquals("Thank you, received.", messages.getAdapter().getItem(count));
-        assertEquals("Thank you, received.", str(stub(route).getAsJsonArray("messages").get(count).getAsJsonObject(), "body"));
+        assertEquals("Thank you, received.", str(stub(route, token).getAsJsonArray("messages").get(count).getAsJsonObject(), "body"));
     }
 
     @Test
@@ -331,13 +325,4 @@ public class MainScreensTest extends AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The stub's answer for the logged-in account, as the app asks for it. */
-    private JsonObject stub(String route) throws Exception {
-        URL url = new URL(Meta.getData(app(), "api_url") + app().getString(R.string.affiliate_route) + route);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestProperty("token", token);
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
 }

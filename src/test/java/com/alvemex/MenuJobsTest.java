@@ -22,18 +22,14 @@ import com.alvemex.Activites.Main.Stats.StatisticsFragment;
 import com.alvemex.Helpers.Meta;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,19 +62,6 @@ public class MenuJobsTest extends AppHost {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** The stub's answer to an affiliate route, read over HTTP with the login token (a form makes it a POST). */
-    private JsonObject stub(String route, String token, String form) throws Exception {
-        URL url = new URL(Meta.getData(app(), "api_url") + app().getString(R.string.affiliate_route) + route);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestProperty("token", token);
-        if (form != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
 
     private Intent send(String text) {
         return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);

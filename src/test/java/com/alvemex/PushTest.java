@@ -12,22 +12,16 @@ import com.alvemex.Activites.Conversation.ConversationActivity;
 import com.alvemex.Activites.Conversion.ConversionActivity;
 import com.alvemex.Activites.Main.LoadingActivity;
 import com.alvemex.Activites.Main.MainActivity;
-import com.alvemex.Helpers.Meta;
 import com.alvemex.Library.Firebase.Notifications.InstanceIDService;
 import com.alvemex.Library.Firebase.Notifications.MessagingService;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,12 +72,6 @@ public class PushTest extends AppHost {
         return nextStarted();
     }
 
-    private JsonObject stub(String route, String token) throws Exception {
-        URL url = new URL(Meta.getData(app(), "api_url") + app().getString(R.string.affiliate_route) + route);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestProperty("token", token);
-        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
 
     @Test
     public void aCommissionMessageOpensTheConversionFromTheServer() throws Exception {
