@@ -117,6 +117,26 @@ public class PushTest extends AppHost {
     }
 
     @Test
+    public void twoNotificationsOnScreenEachOpenTheirOwnOrder() throws Exception {
+        loggedIn();
+        loadApp();
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+
+        for (String order : new String[]{"ORD-10001", "ORD-10003"}) {
+            Robolectric.buildService(MessagingService.class).create().get()
+                    .onMessageReceived(new RemoteMessage(data("action", "commission_new", "orderNumber", order), new RemoteMessage.Notification(order)));
+        }
+
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification notification : posted) {
+            assertEquals(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString(),
+                    shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("orderNumber"));
+        }
+    }
+
+    @Test
     public void anUnknownActionOrOneMissingItsIdsLoadsNormally() throws Exception {
         loggedIn();
         loadApp();

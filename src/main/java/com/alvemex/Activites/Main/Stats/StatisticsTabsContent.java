@@ -192,10 +192,10 @@ public class StatisticsTabsContent extends Fragment implements SwipeRefreshLayou
                 }
 
                 String commissionValue = new Money(stats.get("commissionValue")).toString();
-                // A formatted value longer than five characters shrinks total_commissions to 24
-                // sp.
+                // A formatted value longer than five characters shrinks total_conversions, which
+                // shows it, to 24 sp.
                 if (commissionValue.length() > 5)
-                    total_commissions.setTextSize(24);
+                    total_conversions.setTextSize(24);
 
                 total_clicks.setText(stats.get("clickCount"));
                 total_commissions.setText(stats.get("commissionCount"));

@@ -57,9 +57,11 @@ public class MessagingService extends FirebaseMessagingService {
         // Reuses an existing AppManager instance instead of stacking a new one on top.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Every notification uses request code 0. With FLAG_UPDATE_CURRENT, this message's extras
-        // therefore overwrite the extras of earlier notifications still on screen.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A random id below 60000 keeps notifications from replacing one another, unless two ids
+        // happen to match. It is also the request code, so each notification keeps its own extras.
+        Random random = new Random();
+        int m = random.nextInt(60000);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Stwórz powiadomienie
         Notification notification = new NotificationCompat.Builder(this, ALVEMEX_NOTIFICATIONS_CHANNEL_KEY)
@@ -71,10 +73,6 @@ public class MessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .build();
-        // A random id below 60000 keeps notifications from replacing one another, unless two ids
-        // happen to match.
-        Random random = new Random();
-        int m = random.nextInt(60000);
         notificationManager.notify(m, notification);
     }
 
