@@ -35,6 +35,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -346,12 +347,8 @@ public class AffiliateStubServer {
 
     /** The account's conversions, newest first, one page of them. */
     private void conversions(HttpExchange exchange, JsonObject account, Map<String, String> query) throws IOException {
-        List<JsonObject> all = new ArrayList<>();
-        for (JsonElement item : account.getAsJsonArray("conversions")) {
-            all.add(item.getAsJsonObject());
-        }
-        all.sort((a, b) -> b.get("orderDate").getAsString().compareTo(a.get("orderDate").getAsString()));
-        JsonObject reply = page(all, query);
+        JsonObject reply = page(account.getAsJsonArray("conversions"),
+                (a, b) -> b.get("orderDate").getAsString().compareTo(a.get("orderDate").getAsString()), query);
         if (reply == null) {
             json(exchange, 400, error("Bad page or pageSize"));
             return;
@@ -418,12 +415,7 @@ public class AffiliateStubServer {
 
     /** The account's conversations, the latest message first, one page of them. */
     private void conversations(HttpExchange exchange, JsonObject account, Map<String, String> query) throws IOException {
-        List<JsonObject> all = new ArrayList<>();
-        for (JsonElement item : account.getAsJsonArray("conversations")) {
-            all.add(item.getAsJsonObject());
-        }
-        all.sort((a, b) -> updateDate(b).compareTo(updateDate(a)));
-        JsonObject reply = page(all, query);
+        JsonObject reply = page(account.getAsJsonArray("conversations"), (a, b) -> updateDate(b).compareTo(updateDate(a)), query);
         if (reply == null) {
             json(exchange, 400, error("Bad page or pageSize"));
             return;
@@ -585,10 +577,16 @@ public class AffiliateStubServer {
     // ---- Helpers ----------------------------------------------------------------------------------------------
 
     /**
-     * The page asked for (page from 1, pageSize, 20 when not sent) under "items", with page, pageSize, totalPages
-     * and, when total=true is asked, total; null for a bad page or pageSize.
+     * The items sorted in the given order, and of them the page asked for (page from 1, pageSize, 20 when not sent)
+     * under "items", with page, pageSize, totalPages and, when total=true is asked, total; null for a bad page or
+     * pageSize.
      */
-    private static JsonObject page(List<JsonObject> all, Map<String, String> query) {
+    private static JsonObject page(JsonArray source, Comparator<JsonObject> order, Map<String, String> query) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement item : source) {
+            all.add(item.getAsJsonObject());
+        }
+        all.sort(order);
         int page;
         int pageSize;
         try {

@@ -54,12 +54,16 @@ public class PushTest extends AppHost {
         return data;
     }
 
-    /** The push host delivers a message; returns the intent of the notification posted, or null for none. */
-    private Intent deliver(Map<String, String> data, RemoteMessage.Notification notification) {
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancelAll();
+    /** The push host delivers a message; returns the notifications on screen after it. */
+    private List<Notification> receive(Map<String, String> data, RemoteMessage.Notification notification) {
         Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage(data, notification));
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Delivers a message with no other notification on screen; returns the intent of the one posted, or null for none. */
+    private Intent deliver(Map<String, String> data, RemoteMessage.Notification notification) {
+        app().getSystemService(NotificationManager.class).cancelAll();
+        List<Notification> posted = receive(data, notification);
         return posted.isEmpty() ? null : shadowOf(posted.get(0).contentIntent).getSavedIntent();
     }
 
@@ -120,15 +124,10 @@ public class PushTest extends AppHost {
     public void twoNotificationsOnScreenEachOpenTheirOwnOrder() throws Exception {
         loggedIn();
         loadApp();
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancelAll();
+        app().getSystemService(NotificationManager.class).cancelAll();
 
-        for (String order : new String[]{"ORD-10001", "ORD-10003"}) {
-            Robolectric.buildService(MessagingService.class).create().get()
-                    .onMessageReceived(new RemoteMessage(data("action", "commission_new", "orderNumber", order), new RemoteMessage.Notification(order)));
-        }
-
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        receive(data("action", "commission_new", "orderNumber", "ORD-10001"), new RemoteMessage.Notification("ORD-10001"));
+        List<Notification> posted = receive(data("action", "commission_new", "orderNumber", "ORD-10003"), new RemoteMessage.Notification("ORD-10003"));
         assertEquals(2, posted.size());
         for (Notification notification : posted) {
             assertEquals(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString(),
