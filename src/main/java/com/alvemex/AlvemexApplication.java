@@ -116,7 +116,7 @@ public class AlvemexApplication extends Application {
             String[] countryStr = countries[i].split(",");
             // The third field names both the flag drawable and the currency string. getIdentifier
             // yields 0 when no resource has that name.
-            mCountries.add(new Country(countryStr[0], countryStr[1], countryStr[2], countryStr[3], getResources().getIdentifier("drawable/flag_" + countryStr[2], null, getPackageName()), getResources().getIdentifier("strings/currency_" + countryStr[2], null, getPackageName())));
+            mCountries.add(new Country(countryStr[0], countryStr[1], countryStr[2], countryStr[3], getResources().getIdentifier("drawable/flag_" + countryStr[2], null, getPackageName()), getResources().getIdentifier("string/currency_" + countryStr[2], null, getPackageName())));
         }
 
         return mCountries;

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvemex.Helpers.Meta;
+import com.alvemex.Library.API.Alvemex;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -29,6 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.AffiliateStubServer;
@@ -59,6 +64,12 @@ public abstract class AppHost {
     @After
     public void stopHost() {
         server.stop();
+        // The next test is a new run of the app: no request of this one is left in the API's queue.
+        Object api = ReflectionHelpers.getStaticField(Alvemex.class, "mInstance");
+        if (api != null) {
+            ReflectionHelpers.<RequestQueue>getField(api, "queue").stop();
+            ReflectionHelpers.setStaticField(Alvemex.class, "mInstance", null);
+        }
     }
 
     protected Context app() {
@@ -78,6 +89,28 @@ public abstract class AppHost {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** The requests the app has sent and whose answers it has not yet handled. */
+    private static Set<Request<?>> unanswered() {
+        RequestQueue queue = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Alvemex.class, "mInstance"), "queue");
+        return ReflectionHelpers.getField(queue, "mCurrentRequests");
+    }
+
+    /** Runs the main looper until the app has handled the answer to every request it sent. */
+    protected void answered() {
+        waitUntil("every answer", () -> unanswered().isEmpty());
+    }
+
+    /** Waits, without running the main looper, until every answer is on its way to it: none is handled yet. */
+    protected void answersPosted() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!unanswered().stream().allMatch(Request::hasHadResponseDelivered)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the answers");
+            }
+            Thread.sleep(20);
         }
     }
 

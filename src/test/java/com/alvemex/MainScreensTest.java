@@ -3,9 +3,10 @@ package com.alvemex;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +29,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +42,8 @@ import static android.view.View.GONE;
 import static android.view.View.INVISIBLE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +108,30 @@ public class MainScreensTest extends AppHost {
         assertTrue(main.getNavigationView().getMenu().getItem(1).isChecked());
     }
 
+    @Test
+    public void statisticsComeBackAfterTheScreenIsRecreatedAndTheOldScreenNoLongerFollowsTheMenu() throws Exception {
+        token = loggedIn();
+        Robolectric.buildActivity(AppManager.class).setup();
+        followStarted();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        MainActivity old = screen.get();
+        select(old, R.id.bottom_navigation_conversions);
+        old.onBackPressed();
+        idle();
+
+        MainActivity main = screen.recreate().get(); // as on rotation
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        idle();
+        View page = ((StatisticsFragment.SectionsPagerAdapter) ((ViewPager) main.findViewById(R.id.statistics_container)).getAdapter()).tabs.get(2).getView();
+        waitUntil("the period's figures", () -> page.findViewById(R.id.commissionsTabLoading).getVisibility() == GONE);
+        assertEquals(str(stub("dashboard?period=last7Days", token).getAsJsonObject("stats"), "clickCount"), text(page, R.id.total_clicks));
+
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(AppManager.BROADCAST_CHANNEL_MENU_CHANGE));
+        idle();
+        assertTrue(main.getNavigationView().getMenu().getItem(1).isChecked());
+        assertFalse(old.getNavigationView().getMenu().getItem(1).isChecked());
+    }
+
     // A6 conversions
 
     @Test
@@ -110,23 +139,30 @@ public class MainScreensTest extends AppHost {
         MainActivity main = mainScreen();
         select(main, R.id.bottom_navigation_conversions);
         JsonObject page1 = stub("conversions?total=true&pageSize=20&page=1", token);
-        JsonObject first = page1.getAsJsonArray("conversions").get(0).getAsJsonObject();
+        JsonArray rows = page1.getAsJsonArray("conversions");
         RecyclerView list = list(main, R.id.conversionsList, 20);
         assertEquals(20, list.getAdapter().getItemCount());
+        for (int i = 0; i < list.getChildCount(); i++) { // each row's mark in its own status's colour
+            View row = list.getChildAt(i);
+            assertEquals(statusColor(rows.get(list.getChildAdapterPosition(row)).getAsJsonObject()), dot(row, R.id.conversionStatus));
+        }
         list.scrollToPosition(19);
         waitUntil("the next page", () -> list.getAdapter().getItemCount() == page1.get("total").getAsInt());
-        list.scrollToPosition(0);
+
+        // A row of page 2 tapped during a refresh: page 1 arrives first and the row's details after it.
+        JsonObject tapped = stub("conversions?total=true&pageSize=20&page=2", token).getAsJsonArray("conversions").get(4).getAsJsonObject();
+        list.scrollToPosition(24);
         idle();
         pullToRefresh(main.findViewById(R.id.swiperefresh));
-        waitUntil("page 1 again", () -> list.getAdapter().getItemCount() == 20);
-
-        JsonObject details = stub("conversions/" + str(first, "orderNumber"), token);
+        answersPosted();
+        list.findViewHolderForAdapterPosition(24).itemView.performClick();
+        JsonObject details = stub("conversions/" + str(tapped, "orderNumber"), token);
         JsonObject info = details.getAsJsonObject("details");
         JsonArray products = details.getAsJsonArray("products");
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ConversionActivity conversion = followStarted();
         View screen = conversion.getWindow().getDecorView();
-        assertEquals(app().getString(R.string.order_pending), text(screen, R.id.pdStatus)); // the stub's first is pending
+        assertEquals(str(tapped, "orderNumber"), text(conversion.getSupportActionBar().getCustomView(), R.id.actionBarTitle));
+        assertEquals(app().getString(app().getResources().getIdentifier("order_" + str(tapped, "orderStatus"), "string", app().getPackageName())), text(screen, R.id.pdStatus));
         assertEquals(money(info, "totalCommission") + " " + User.getInstance().getCurrency(), text(screen, R.id.commission));
         assertEquals(readable(str(info, "clickDate")), text(screen, R.id.clickDate));
         assertEquals(readable(str(info, "orderDate")), text(screen, R.id.orderDateTime));
@@ -141,6 +177,18 @@ public class MainScreensTest extends AppHost {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(str(info, "refererPage"), view.getDataString());
+
+        int other = 0;
+        while (str(rows.get(other).getAsJsonObject(), "orderStatus").equals(str(tapped, "orderStatus"))) {
+            other++;
+        }
+        list.scrollToPosition(other);
+        idle();
+        list.findViewHolderForAdapterPosition(other).itemView.performClick();
+        followStarted(); // a second conversion, of another status, leaves the first one's product marks as they are
+        items.scrollToPosition(0);
+        idle();
+        assertEquals(statusColor(tapped), dot(items.findViewHolderForAdapterPosition(0).itemView, R.id.pdStatus));
     }
 
     // A7 messages
@@ -158,6 +206,8 @@ public class MainScreensTest extends AppHost {
 
         ConversationActivity chat = openFirstConversation(list);
         waitUntil("the row marked read", () -> mark(list, 0) == read);
+        pullToRefresh(main.findViewById(R.id.swiperefresh));
+        openFirstConversation(list); // tapped during the refresh, before its answer
         assertEquals(str(first, "title"), text(chat.getWindow().getDecorView(), R.id.conversationTitle));
         ListView messages = chat.findViewById(R.id.listView);
         String route = "messages/" + str(first, "id") + "/" + str(first, "conversationUserId");
@@ -179,11 +229,13 @@ public class MainScreensTest extends AppHost {
 
         send(chat, "ok");
         assertEquals(app().getString(R.string.conversation_error_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(GONE, chat.findViewById(R.id.loadingPanel).getVisibility());
 
         // Long enough for the app; the server trims it and answers with an error.
         send(chat, "   ok");
         toast(R.string.generate_link_unexpected_error);
         assertEquals(count, messages.getAdapter().getCount());
+        assertEquals(GONE, chat.findViewById(R.id.loadingPanel).getVisibility());
     }
 
     // A8 generate link
@@ -224,6 +276,31 @@ public class MainScreensTest extends AppHost {
         toast(R.string.generate_link_unexpected_error);
     }
 
+    // A5 to A8: answers that arrive after their screen is left
+
+    @Test
+    public void answersThatArriveAfterTheirScreenIsLeftOpenNothing() throws Exception {
+        MainActivity main = mainScreen();
+        String pendingSum = money(stub("earnings/pending", token), "earnings");
+        User.getInstance().setPendingAmount(new Money("0"));
+        pullToRefresh(main.findViewById(R.id.main_swipe_container));
+        switchTo(main, R.id.bottom_navigation_generate_link);
+        answered();
+        assertEquals(pendingSum, User.getInstance().getPendingAmount().toString());
+
+        generate(main, "https://libraria-nord.example/carte/123");
+        switchTo(main, R.id.bottom_navigation_conversions);
+        answered();
+
+        list(main, R.id.conversionsList, 20).findViewHolderForAdapterPosition(0).itemView.performClick();
+        switchTo(main, R.id.bottom_navigation_contact);
+        answered();
+        list(main, R.id.conversationsList, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        switchTo(main, R.id.bottom_navigation_settings);
+        answered();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     // A6 and A7 with nothing to list
 
     @Test
@@ -235,6 +312,13 @@ public class MainScreensTest extends AppHost {
         ShadowToast.reset();
         select(main, R.id.bottom_navigation_contact);
         empty(main);
+
+        ShadowToast.reset();
+        switchTo(main, R.id.bottom_navigation_conversions);
+        switchTo(main, R.id.bottom_navigation_contact); // before the empty answer
+        switchTo(main, R.id.bottom_navigation_settings);
+        answered();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Logged in, then AppManager, LoadingActivity's load, MainActivity. */
@@ -254,6 +338,12 @@ public class MainScreensTest extends AppHost {
     private static void select(MainActivity main, int item) {
         main.onNavigationItemSelected(main.getNavigationView().getMenu().findItem(item));
         idle();
+    }
+
+    /** Another drawer item, its screen in place at once, before any answer is handled. */
+    private static void switchTo(MainActivity main, int item) {
+        main.onNavigationItemSelected(main.getNavigationView().getMenu().findItem(item));
+        main.getSupportFragmentManager().executePendingTransactions();
     }
 
     private RecyclerView list(MainActivity main, int id, int rows) {
@@ -290,8 +380,17 @@ public class MainScreensTest extends AppHost {
 
     /** The colour a row's status mark is drawn in. */
     private static int mark(RecyclerView list, int position) {
-        View status = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.conversationStatus);
-        return ReflectionHelpers.<Paint>getField(status.getBackground(), "mFillPaint").getColor();
+        return dot(list.findViewHolderForAdapterPosition(position).itemView, R.id.conversationStatus);
+    }
+
+    /** The colour of a status mark, as its drawable holds it. */
+    private static int dot(View row, int id) {
+        return ((GradientDrawable) row.findViewById(id).getBackground()).getColor().getDefaultColor();
+    }
+
+    private int statusColor(JsonObject conversion) {
+        String status = conversion.has("orderStatus") ? str(conversion, "orderStatus") : str(conversion, "status");
+        return app().getResources().getColor(app().getResources().getIdentifier(status + "Color", "color", app().getPackageName()));
     }
 
     private static void tap(View view) {

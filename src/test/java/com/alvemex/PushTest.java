@@ -168,6 +168,17 @@ public class PushTest extends AppHost {
     }
 
     @Test
+    public void aLoginTokenTheServerRefusesIsClearedAndTheAppRestarts() throws Exception {
+        app().getSharedPreferences(AppManager.APP_PREFERENCES_KEY, 0).edit().putBoolean("isFinished", true)
+                .putString("token", "ended-elsewhere").putLong("expire", System.currentTimeMillis() + 3600000L).commit();
+
+        Robolectric.buildService(InstanceIDService.class).create().get().onTokenRefresh();
+
+        assertEquals(AppManager.class.getName(), nextStarted().getComponent().getClassName());
+        waitUntil("the token cleared", () -> app().getSharedPreferences(AppManager.APP_PREFERENCES_KEY, 0).getString("token", null) == null);
+    }
+
+    @Test
     public void nothingIsSentWhileLoggedOut() throws Exception {
         String token = loggedIn();
         app().getSharedPreferences(AppManager.APP_PREFERENCES_KEY, 0).edit().putLong("expire", System.currentTimeMillis() - 1000).commit();

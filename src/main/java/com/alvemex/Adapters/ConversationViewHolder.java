@@ -29,8 +29,8 @@ class ConversationViewHolder extends  RecyclerView.ViewHolder {
         conversationMessage = (TextView) v.findViewById(R.id.conversationMessage);
         conversationUserLogo = (ImageView) v.findViewById(R.id.advertiserLogo);
         // The status icon's background must be a GradientDrawable, or this cast throws. Its colour
-        // is set per row at bind time.
-        conversationStatus = (GradientDrawable)((ImageView)v.findViewById(R.id.conversationStatus)).getBackground();
+        // is set per row at bind time, on this row's own mutated copy.
+        conversationStatus = (GradientDrawable)((ImageView)v.findViewById(R.id.conversationStatus)).getBackground().mutate();
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override

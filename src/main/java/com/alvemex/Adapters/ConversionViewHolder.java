@@ -31,8 +31,8 @@ class ConversionViewHolder extends RecyclerView.ViewHolder {
         orderAdvertiser = (TextView) v.findViewById(R.id.conversionAdvertiser);
         orderCommissions = (TextView) v.findViewById(R.id.conversionPrice);
         // The status icon's background must be a GradientDrawable, or this cast throws. Its colour
-        // is set per row from the conversion's status.
-        orderStatus = (GradientDrawable) ((ImageView) v.findViewById(R.id.conversionStatus)).getBackground();
+        // is set per row from the conversion's status, on this row's own mutated copy.
+        orderStatus = (GradientDrawable) ((ImageView) v.findViewById(R.id.conversionStatus)).getBackground().mutate();
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -155,7 +155,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
             quantity = (TextView) v.findViewById(R.id.quantity);
             conversionDetails = (LinearLayout) v.findViewById(R.id.conversionDetails);
             productDetails = (CardView) v.findViewById(R.id.productDetails);
-            productStatus = (GradientDrawable) ((ImageView) v.findViewById(R.id.pdStatus)).getBackground();
+            productStatus = (GradientDrawable) ((ImageView) v.findViewById(R.id.pdStatus)).getBackground().mutate();
         }
 
         @Override

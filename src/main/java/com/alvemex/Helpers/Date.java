@@ -104,7 +104,7 @@ public class Date implements Serializable {
     public static String getCurrentDate() {
         Calendar calendar = Calendar.getInstance();
         
-        return new SimpleDateFormat("yyyy-MM-dd KK:mm:ss").format(calendar.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
     }
 
     public static long getCurrentTime() {

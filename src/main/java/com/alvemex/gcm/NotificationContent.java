@@ -25,7 +25,8 @@ public class NotificationContent extends Activity
 	public void onNewIntent(Intent intent)
 	{
 		setTitle("Notificari");
-		processIntent(intent);
+		// onResume follows and shows the new intent.
+		setIntent(intent);
 	}
     @Override
     public void onBackPressed() {

@@ -123,19 +123,18 @@ public class ContactActivity extends Activity {
 		 if (event.errorCode == 0) {
 			 
 			Toast.makeText(mContext, R.string.help_message_sent, Toast.LENGTH_LONG).show();
+			subjectET.setText("");
+			messageET.setText("");
 		}
 		else {
 			
 			Utils.handleError(mContext, event.errorCode);
 		}
 
-		// This reset runs on success and on error alike, so a message that failed to send is
-		// cleared too.
+		// This reset runs on success and on error alike; only a message that was sent is cleared
+		// above, so a failed one can be sent again.
 		loadingPanel.setVisibility(View.INVISIBLE);
 		sendButton.setEnabled(true);
-
-		subjectET.setText("");
-		messageET.setText("");
 		
 		// Without removal, the same sticky reply would be handled again on every onStart.
 		EventBus.getDefault().removeStickyEvent(event);		

@@ -370,22 +370,22 @@ private ViewPager.OnPageChangeListener mPageChangedListener = new ViewPager.OnPa
 			{
 				case 0:
 				{
-					((StatisticsFragment)mPagerAdapter.getItem(oldTabIndexSelected)).tabUnselected();
+					((StatisticsFragment)mPagerAdapter.instantiateItem(mViewPager, oldTabIndexSelected)).tabUnselected();
 					break;
 				}
 				case 1:
 				{
-					((ConversionsFragment)mPagerAdapter.getItem(oldTabIndexSelected)).tabUnselected();
+					((ConversionsFragment)mPagerAdapter.instantiateItem(mViewPager, oldTabIndexSelected)).tabUnselected();
 					break;
 				}
 				case 2:
 				{
-					((AdvertisersFragment)mPagerAdapter.getItem(oldTabIndexSelected)).tabUnselected();
+					((AdvertisersFragment)mPagerAdapter.instantiateItem(mViewPager, oldTabIndexSelected)).tabUnselected();
 					break;
 				}
 				case 3:
 				{
-					((MessagesFragment)mPagerAdapter.getItem(oldTabIndexSelected)).tabUnselected();
+					((MessagesFragment)mPagerAdapter.instantiateItem(mViewPager, oldTabIndexSelected)).tabUnselected();
 					break;
 				}
 			}
@@ -397,25 +397,25 @@ private ViewPager.OnPageChangeListener mPageChangedListener = new ViewPager.OnPa
 				case 0:
 				{
 					mTitleTextSwitcher.setText(mContext.getString(R.string.statistics_title));
-					((StatisticsFragment)mPagerAdapter.getItem(cur)).tabSelected();
+					((StatisticsFragment)mPagerAdapter.instantiateItem(mViewPager, cur)).tabSelected();
 					break;
 				}
 				case 1:
 				{
 					mTitleTextSwitcher.setText(mContext.getString(R.string.conversions_title));
-					((ConversionsFragment)mPagerAdapter.getItem(cur)).tabSelected();
+					((ConversionsFragment)mPagerAdapter.instantiateItem(mViewPager, cur)).tabSelected();
 					break;
 				}
 				case 2:
 				{
 					mTitleTextSwitcher.setText(mContext.getString(R.string.advertisers_title));
-					((AdvertisersFragment)mPagerAdapter.getItem(cur)).tabSelected();
+					((AdvertisersFragment)mPagerAdapter.instantiateItem(mViewPager, cur)).tabSelected();
 					break;
 				}
 				case 3:
 				{
 					mTitleTextSwitcher.setText(mContext.getString(R.string.messages_title));
-					((MessagesFragment)mPagerAdapter.getItem(cur)).tabSelected();
+					((MessagesFragment)mPagerAdapter.instantiateItem(mViewPager, cur)).tabSelected();
 					break;
 				}
 			}
@@ -467,8 +467,8 @@ private ViewPager.OnPageChangeListener mPageChangedListener = new ViewPager.OnPa
 		@Override
 		public Fragment getItem(int position) 
 		{
-			// Each position lazily creates and then keeps one fragment in a field, so later calls
-			// from onPageSelected return that same instance rather than a new one.
+			// Each position lazily creates and then keeps one fragment in a field. onPageSelected
+			// asks instantiateItem instead, which also finds the pages restored after recreation.
 			Fragment fragment = null;
 			
 			switch (position)

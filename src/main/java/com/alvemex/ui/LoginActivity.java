@@ -69,6 +69,15 @@ public class LoginActivity extends Activity
 		
 		mContext = this;
 		
+		// A walk over the servers that was under way before a rotation goes on here.
+		Object[] walks = (Object[]) getLastNonConfigurationInstance();
+		if (walks != null)
+		{
+			mLoginCounter = (LoginCounter) walks[0];
+			mRecoverPwCounter = (RecoverPwCounter) walks[1];
+			recoverPwEmail = (String) walks[2];
+		}
+		
 		// Default server until a login or password recovery attempt switches the base URL to an
 		// entry from a counter's list.
 		AlvemexApplication.getInstance().setBaseUrl("https://api.example/");
@@ -313,6 +322,12 @@ public class LoginActivity extends Activity
 		}
 		
 		EventBus.getDefault().removeStickyEvent(event);
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance()
+	{
+		return new Object[] { mLoginCounter, mRecoverPwCounter, recoverPwEmail };
 	}
 
 	@Override

@@ -28,6 +28,8 @@ public class SplashActivity extends Activity {
 	 * Delay before leaving the splash screen, in milliseconds.
 	 */
 	private final int SPLASH_DISPLAY_LENGHT = 500; //in ms
+	// Holds the delayed launch, so that a splash left or re-created before it runs cancels it.
+	private final Handler mHandler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +47,7 @@ public class SplashActivity extends Activity {
 			mContext.getApplicationContext().getResources().updateConfiguration(config, null);
 		}
 		// show splash for SPLASH_DISPLAY_LENGHT, then launch home or login screen
-		new Handler().postDelayed(new Runnable(){
+		mHandler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
 				Intent mainIntent;
@@ -77,6 +79,12 @@ public class SplashActivity extends Activity {
 		super.onStop();
 		// This pairs with activityStart in onStart.
 		EasyTracker.getInstance(mContext).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	

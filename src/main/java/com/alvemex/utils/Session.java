@@ -39,9 +39,7 @@ public class Session {
      * exception is swallowed.
      */
     public int getRateAppConter(Activity context) {
-        FileInputStream fis;
-        try {
-            fis = context.openFileInput(RATE_APP_FILE_NAME);
+        try (FileInputStream fis = context.openFileInput(RATE_APP_FILE_NAME)) {
             // The available byte count is taken as the file length, and one read is expected to
             // fill the buffer.
             int aval = fis.available();

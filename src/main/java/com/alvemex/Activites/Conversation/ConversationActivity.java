@@ -135,6 +135,7 @@ public class ConversationActivity extends AppCompatActivity {
         // rejected.
         if (message.length() < 3) {
             Toasty.error(getBaseContext(), getString(R.string.conversation_error_message), Toast.LENGTH_SHORT, true).show();
+            findViewById(R.id.loadingPanel).setVisibility(View.GONE);
             return;
         }
 
@@ -155,6 +156,7 @@ public class ConversationActivity extends AppCompatActivity {
                 // added locally.
                 if (obj.isJsonObject() && obj.getAsJsonObject().get("error") != null) {
                     Toasty.error(getApplicationContext(), getString(R.string.generate_link_unexpected_error), Toast.LENGTH_SHORT, true).show();
+                    findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                     return;
                 }
 

@@ -109,7 +109,7 @@ public class ConversationListAdapter  extends ArrayAdapter<String> {
                 set.clear(R.id.conversationMessage, ConstraintSet.START);
                 set.connect(R.id.conversationMessage, ConstraintSet.END, R.id.userAvatar, ConstraintSet.START, 5);
                 set.connect(R.id.conversationMessage, ConstraintSet.START, layout.getId(), ConstraintSet.START, 45);
-                set.setHorizontalBias(R.id.conversationMessage, 100);
+                set.setHorizontalBias(R.id.conversationMessage, 1);
 
                 set.applyTo(layout);
 

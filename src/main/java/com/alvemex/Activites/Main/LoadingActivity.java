@@ -131,7 +131,7 @@ public class LoadingActivity extends AppCompatActivity {
             loadApplicationData();
         } else {
             JsonElement type = actionData.getAsJsonObject().get("action");
-            String type2 = null;
+            String type2 = "";
             if (type.isJsonNull()) {
 
             } else {

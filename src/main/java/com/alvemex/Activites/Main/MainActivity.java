@@ -162,6 +162,13 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Pairs with the registration in onCreate, so a closed screen no longer follows the menu.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(onNotice);
+        super.onDestroy();
+    }
+
     /**
      * v is the drawer header. The "since" line is hidden when the user has no creation date.
      */

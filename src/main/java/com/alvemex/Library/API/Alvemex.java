@@ -121,7 +121,7 @@ public class Alvemex {
                             Crashlytics.logException(new Throwable("401 ERROR " + finalRouteUrl));
 
                             AppManager.clearLoginToken(inst.context);
-                            inst.context.startActivity(new Intent(inst.context, AppManager.class));
+                            inst.context.startActivity(new Intent(inst.context, AppManager.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                             return;
                     }

@@ -53,8 +53,26 @@ public class LoginServerSelectDialog extends DialogFragment {
         mData = data;
     }
 
+    /**
+     * For the system, which re-creates the dialog after a restart without its countries.
+     */
+    public LoginServerSelectDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created without its countries, there is nothing to choose: it closes unseen.
+        if (mData == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mData == null)
+            return null;
         mRootView = (LinearLayout) inflater.inflate(R.layout.dialog_login_server_select, container, false);
 
         mCountrySpinner = (Spinner) mRootView.findViewById(R.id.login_country_spinner);

@@ -275,6 +275,8 @@ public class ConversionsFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+		// Pairs with activityStart in onStart.
+		EasyTracker.getInstance(mContext).activityStop(getActivity());
 
 		EventBus.getDefault().unregister(this);
 	}

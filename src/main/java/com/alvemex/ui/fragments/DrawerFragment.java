@@ -119,11 +119,12 @@ public class DrawerFragment extends Fragment {
 				final Intent finalMyIntent = myIntent;
 
 				// The Handler is made on the click thread, so startActivity runs there too. It
-				// calls the fragment, so the fragment must still be attached after the delay.
+				// calls the fragment, so nothing starts if the fragment has left in the meantime.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						startActivity(finalMyIntent);
+						if (isAdded())
+							startActivity(finalMyIntent);
 					}
 				}, START_ACTIVITY_DELAY);
 			}
@@ -270,7 +271,7 @@ public class DrawerFragment extends Fragment {
 				protected void onPostExecute(Object result) {
 					Intent intent = new Intent(getActivity(),
 							LoginActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 					
 					// Resets application resources to the system configuration, dropping the
 					// in-app language; setLocale(null) below clears the stored choice too.

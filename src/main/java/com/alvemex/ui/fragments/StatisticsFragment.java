@@ -361,6 +361,7 @@ public class StatisticsFragment extends Fragment {
             setDifferentFonts(pendingEarningsTV, event.pending + " " + currency, getString(R.string.statistics_pending));
 
         } else {
+            loadingPanel.setVisibility(View.INVISIBLE);
             Utils.handleError(mContext,event.errorCode);
         }
 
@@ -378,6 +379,9 @@ public class StatisticsFragment extends Fragment {
             setDifferentFonts(commissionsView, event.conversion_sum.toUpperCase(), getString(R.string.statistics_commisions));
             setDifferentFonts(conversionsView, event.commisions, getString(R.string.statistics_conversions));
         } else {
+            loadingPanel1.setVisibility(View.INVISIBLE);
+            loadingPanel2.setVisibility(View.INVISIBLE);
+            loadingPanel3.setVisibility(View.INVISIBLE);
             Utils.handleError(mContext,event.errorCode);
         }
 

@@ -99,13 +99,11 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
 
-        // Paging restarts at page 1. The list is emptied before the request, and the adapter is
-        // only notified when the response arrives.
+        // Paging restarts at page 1. The list keeps its rows until page 1 arrives and replaces
+        // them, so every row shown is still in the list.
         currentPage = 1;
         loadMore = true;
         isFirstCall = true;
-
-        items.clear();
 
         getConversations();
     }
@@ -189,16 +187,16 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
                     }
 
                     // An empty page shows the empty layout and a toast, even when it is a later
-                    // page.
+                    // page, as long as the view is still there.
                     if (itemsRaw.size() == 0) {
                         if (getView() != null) {
                             getView().findViewById(R.id.emptyDataLayout).setVisibility(View.VISIBLE);
-                        }
 
-                        Toasty.info(
-                                ConversationsFragment.this.getContext(),
-                                ConversationsFragment.this.getString(R.string.empty_data), Toast.LENGTH_SHORT, true
-                        ).show();
+                            Toasty.info(
+                                    ConversationsFragment.this.getContext(),
+                                    ConversationsFragment.this.getString(R.string.empty_data), Toast.LENGTH_SHORT, true
+                            ).show();
+                        }
 
                     }else{
                         if (getView() != null) {
@@ -249,7 +247,10 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
                         conversationsLoadMoreLoading.setVisibility(View.GONE);
                     }
 
-                    // New pages are appended, so the list grows in request order.
+                    // New pages are appended, so the list grows in request order; page 1 starts it anew.
+                    if (currentPage == 1) {
+                        items.clear();
+                    }
                     items.addAll(data);
                     adapter.notifyDataSetChanged();
 
@@ -281,8 +282,7 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
         this.getView().findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
 
 
-        // A position beyond the list, for example after a refresh cleared it, restarts the host
-        // activity instead of sending a request.
+        // A position beyond the list restarts the host activity instead of sending a request.
         if( items.size() <= position ){
             canOpenItem = true;
             getActivity().finish();
@@ -338,15 +338,20 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 // The messages are attached before the conversation is put into the intent. Read
-                // state is then set on the listed item and the list is refreshed.
-                items.get(position).setMessages(messages);
+                // state is then set on the tapped item and the list is refreshed. A fragment that
+                // has left its activity opens nothing.
+                conversation.setMessages(messages);
 
                 canOpenItem = true;
 
-                Intent intent = new Intent(ConversationsFragment.this.getActivity(), ConversationActivity.class);
-                intent.putExtra("Conversation", items.get(position));
+                if (getActivity() == null) {
+                    return;
+                }
 
-                items.get(position).markAsRead();
+                Intent intent = new Intent(ConversationsFragment.this.getActivity(), ConversationActivity.class);
+                intent.putExtra("Conversation", conversation);
+
+                conversation.markAsRead();
 
                 adapter.notifyDataSetChanged();
 

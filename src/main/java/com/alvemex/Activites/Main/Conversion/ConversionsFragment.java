@@ -103,8 +103,6 @@ public class ConversionsFragment extends Fragment implements SwipeRefreshLayout.
         this.currentPage = 1;
         this.loadMore = true;
         this.isFirstCall = true;
-        // Cleared here because every response appends to items.
-        this.items.clear();
         getConversions();
     }
 
@@ -191,13 +189,12 @@ public class ConversionsFragment extends Fragment implements SwipeRefreshLayout.
                     }
 
                     // Any page with no rows, including a later load-more page, shows the empty
-                    // layout and the toast.
+                    // layout and the toast while the view is there.
                     if (conversions.size() == 0) {
                         if (getView() != null) {
                             getView().findViewById(R.id.emptyDataLayout).setVisibility(View.VISIBLE);
+                            Toasty.info(getContext(), getString(R.string.empty_data), Toast.LENGTH_SHORT, true).show();
                         }
-
-                        Toasty.info(getContext(), getString(R.string.empty_data), Toast.LENGTH_SHORT, true).show();
                     } else {
                         if (getView() != null) {
                             getView().findViewById(R.id.emptyDataLayout).setVisibility(View.GONE);
@@ -245,7 +242,10 @@ public class ConversionsFragment extends Fragment implements SwipeRefreshLayout.
                         conversionsLoadMoreLoading.setVisibility(View.GONE);
                     }
 
-                    // Pages accumulate; only onRefresh empties the list.
+                    // Pages accumulate; page 1, as after onRefresh, replaces the rows shown until now.
+                    if (currentPage == 1) {
+                        items.clear();
+                    }
                     items.addAll(mItems);
 
                     adapter.notifyDataSetChanged();
@@ -298,6 +298,8 @@ public class ConversionsFragment extends Fragment implements SwipeRefreshLayout.
             startActivity(getActivity().getIntent());
             return;
         }
+        // The tapped conversion, kept even if a refresh or a new page changes the list before the answer.
+        final Conversion conversion = items.get(position);
 
         api.call("conversions/" + orderNumber, getString(R.string.affiliate_route), new VolleyCallback() {
             @Override
@@ -307,7 +309,7 @@ public class ConversionsFragment extends Fragment implements SwipeRefreshLayout.
 
                 // Products are cleared first so reopening the same conversion does not duplicate
                 // them.
-                items.get(position).clearProducts();
+                conversion.clearProducts();
 
                 for (int i = 0; i < products.size(); i++) {
                     JsonObject item = products.get(i).getAsJsonObject();
@@ -325,11 +327,11 @@ public class ConversionsFragment extends Fragment implements SwipeRefreshLayout.
                     Float commissionPercentage = Float.parseFloat(item.get("commissionPercentage").getAsString());
 
                     // The product takes its advertiserId from the parent conversion.
-                    Product product = new Product(id, items.get(position).getAdvertiserId(), item.get("name").getAsString(), commission,
+                    Product product = new Product(id, conversion.getAdvertiserId(), item.get("name").getAsString(), commission,
                             amount, item.get("status").getAsString(), item.get("productImageUrl").getAsString(),
                             item.get("quantity").getAsInt(), commissionPercentage);
 
-                    items.get(position).addProduct(product);
+                    conversion.addProduct(product);
                 }
 
                 canOpenItem = true;
@@ -337,12 +339,16 @@ public class ConversionsFragment extends Fragment implements SwipeRefreshLayout.
                 if (getView() != null) {
                     getView().findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 }
+                // A fragment that has left its activity opens nothing.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // Show conversion
                 Intent intent = new Intent(getActivity(), ConversionActivity.class);
                 // Passing the Conversion as an extra requires it to stay Serializable or
                 // Parcelable.
-                intent.putExtra("Conversion", items.get(position));
+                intent.putExtra("Conversion", conversion);
 
                 startActivity(intent);
             }

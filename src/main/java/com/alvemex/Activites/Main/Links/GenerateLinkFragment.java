@@ -245,6 +245,12 @@ public class GenerateLinkFragment extends Fragment {
 
         JsonElement data = parser.parse(response);
 
+        // If the fragment's view has been destroyed before the response arrives, stop before
+        // touching the layout.
+        if (getView() == null) {
+          return;
+        }
+
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         inputManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
@@ -288,12 +294,6 @@ public class GenerateLinkFragment extends Fragment {
 
           // Restore view to default mode
           restoreDefaultView();
-          return;
-        }
-
-        // If the fragment's view has been destroyed before the response arrives, stop before
-        // touching the layout.
-        if (getView() == null) {
           return;
         }
 

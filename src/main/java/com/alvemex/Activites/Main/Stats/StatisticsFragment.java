@@ -107,7 +107,7 @@ public class StatisticsFragment extends Fragment implements SwipeRefreshLayout.O
         swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.main_swipe_container);
         swipeLayout.setOnRefreshListener(this);
         // Create the adapter that will return a fragment for each statistics period tab.
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getActivity().getSupportFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         mViewPager = (ViewPager) getView().findViewById(R.id.statistics_container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
@@ -198,9 +198,11 @@ public class StatisticsFragment extends Fragment implements SwipeRefreshLayout.O
 
     /**
      * If the active amount, pending amount or avatar is missing, this goes back to LoadingActivity
-     * and finishes instead of showing the amounts.
+     * and finishes instead of showing the amounts. Without a view there is nothing to update.
      */
     private void updatePageInfo(){
+        if (getView() == null)
+            return;
         TextView pendingCommissionsText = (TextView) getView().findViewById(R.id.pendingCommissionsValue);
         TextView currentCommissionsText = (TextView) getView().findViewById(R.id.currentCommissionsValue);
         if(User.getInstance().getActiveAmount() == null || User.getInstance().getPendingAmount() == null || User.getInstance().getAvatar() == null){

@@ -173,12 +173,14 @@ public class StatisticsTabsContent extends Fragment implements SwipeRefreshLayou
                 }
 
                 if(!isEmpty){
-                    content.getActivity().finish();
-                    content.startActivity(content.getActivity().getIntent());
+                    if (content.getActivity() != null) {
+                        content.getActivity().finish();
+                        content.startActivity(content.getActivity().getIntent());
+                    }
                     return;
                 }
 
-                JSONObject jsonObject = new JSONObject(responseContent.get("stats"));
+                JSONObject jsonObject = new JSONObject(message.getString("stats"));
                 HashMap<String, String> stats = new HashMap<>();
                 Iterator<String> jsonObjectItr = jsonObject.keys();
                 while (jsonObjectItr.hasNext()) {
@@ -213,14 +215,16 @@ public class StatisticsTabsContent extends Fragment implements SwipeRefreshLayou
                     content.updateProgressBars(3);
                 }
 
-                // Reached only after a successful parse. On a JSONException the spinner and the
-                // loader both stay as they are.
+                // Reached only after a successful parse. On a JSONException, such as a reply
+                // without stats, the tab shows its empty state and the spinner stops.
                 if (swipeLayout.isRefreshing()) {
                     swipeLayout.setRefreshing(false);
                 }
             } catch (JSONException e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
+                content.updateProgressBars(2);
+                swipeLayout.setRefreshing(false);
             }
         }, data, null, 0);
     }
@@ -233,7 +237,7 @@ public class StatisticsTabsContent extends Fragment implements SwipeRefreshLayou
         // The menu-change broadcast is sent before the fragment swap.
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(AppManager.BROADCAST_CHANNEL_MENU_CHANGE));
         ConversionsFragment fragment = ConversionsFragment.getInstance();
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Replaces the activity's container with the shared ConversionsFragment, tagged by its
         // class name. Adding it to the back stack lets Back return to the statistics screen.
