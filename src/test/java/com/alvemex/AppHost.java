@@ -65,9 +65,9 @@ public abstract class AppHost {
     public void stopHost() {
         server.stop();
         // The next test is a new run of the app: no request of this one is left in the API's queue.
-        Object api = ReflectionHelpers.getStaticField(Alvemex.class, "mInstance");
-        if (api != null) {
-            ReflectionHelpers.<RequestQueue>getField(api, "queue").stop();
+        RequestQueue queue = apiQueue();
+        if (queue != null) {
+            queue.stop();
             ReflectionHelpers.setStaticField(Alvemex.class, "mInstance", null);
         }
     }
@@ -78,12 +78,18 @@ public abstract class AppHost {
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
     protected void waitUntil(String what, BooleanSupplier condition) {
+        waitUntil(what, condition, true);
+    }
+
+    private static void waitUntil(String what, BooleanSupplier condition, boolean runLooper) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (runLooper) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -92,10 +98,15 @@ public abstract class AppHost {
         }
     }
 
+    /** The API's request queue, or null before the app's first call. */
+    private static RequestQueue apiQueue() {
+        Object api = ReflectionHelpers.getStaticField(Alvemex.class, "mInstance");
+        return api == null ? null : ReflectionHelpers.getField(api, "queue");
+    }
+
     /** The requests the app has sent and whose answers it has not yet handled. */
     private static Set<Request<?>> unanswered() {
-        RequestQueue queue = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Alvemex.class, "mInstance"), "queue");
-        return ReflectionHelpers.getField(queue, "mCurrentRequests");
+        return ReflectionHelpers.getField(apiQueue(), "mCurrentRequests");
     }
 
     /** Runs the main looper until the app has handled the answer to every request it sent. */
@@ -104,14 +115,8 @@ public abstract class AppHost {
     }
 
     /** Waits, without running the main looper, until every answer is on its way to it: none is handled yet. */
-    protected void answersPosted() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!unanswered().stream().allMatch(Request::hasHadResponseDelivered)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for the answers");
-            }
-            Thread.sleep(20);
-        }
+    protected void answersPosted() {
+        waitUntil("the answers", () -> unanswered().stream().allMatch(Request::hasHadResponseDelivered), false);
     }
 
     /** The next activity intent the app started, waiting for it. */

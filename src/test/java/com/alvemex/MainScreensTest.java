@@ -389,8 +389,7 @@ public class MainScreensTest extends AppHost {
     }
 
     private int statusColor(JsonObject conversion) {
-        String status = conversion.has("orderStatus") ? str(conversion, "orderStatus") : str(conversion, "status");
-        return app().getResources().getColor(app().getResources().getIdentifier(status + "Color", "color", app().getPackageName()));
+        return app().getResources().getColor(app().getResources().getIdentifier(str(conversion, "orderStatus") + "Color", "color", app().getPackageName()));
     }
 
     private static void tap(View view) {
