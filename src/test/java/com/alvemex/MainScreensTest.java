@@ -47,11 +47,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A5 to A8 from their starts in MainActivity, after the app's own load. */
+/** Statistics, conversions, messages and link generation, each from its start in MainActivity after the app's load. */
 public class MainScreensTest extends AppHost {
     private String token;
 
-    // A5 statistics
+    // statistics
 
     @Test
     public void earningsSwapByTapAndOnceByTimerAndRefreshReloadsBoth() throws Exception {
@@ -132,7 +132,7 @@ public class MainScreensTest extends AppHost {
         assertFalse(old.getNavigationView().getMenu().getItem(1).isChecked());
     }
 
-    // A6 conversions
+    // conversions
 
     @Test
     public void conversionsPageRefreshAndOpenDetails() throws Exception {
@@ -191,7 +191,7 @@ public class MainScreensTest extends AppHost {
         assertEquals(statusColor(tapped), dot(items.findViewHolderForAdapterPosition(0).itemView, R.id.pdStatus));
     }
 
-    // A7 messages
+    // messages
 
     @Test
     public void messagesIconListsUnreadMarksAndAReplyIsSent() throws Exception {
@@ -238,7 +238,7 @@ public class MainScreensTest extends AppHost {
         assertEquals(GONE, chat.findViewById(R.id.loadingPanel).getVisibility());
     }
 
-    // A8 generate link
+    // generate link
 
     @Test
     public void generatedLinkIsSharedAndCopied() throws Exception {
@@ -276,7 +276,7 @@ public class MainScreensTest extends AppHost {
         toast(R.string.generate_link_unexpected_error);
     }
 
-    // A5 to A8: answers that arrive after their screen is left
+    // answers that arrive after their screen is left
 
     @Test
     public void answersThatArriveAfterTheirScreenIsLeftOpenNothing() throws Exception {
@@ -301,7 +301,7 @@ public class MainScreensTest extends AppHost {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // A6 and A7 with nothing to list
+    // conversions and messages with nothing to list
 
     @Test
     public void anAccountWithNothingYetSeesEmptyLists() throws Exception {

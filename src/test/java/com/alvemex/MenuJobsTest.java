@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A9-A12: share into the app, notification settings, help, logout and back. */
+/** Share into the app, notification settings, help, logout and back. */
 public class MenuJobsTest extends AppHost {
 
     private static final String[] SETTINGS = {"newCommissions", "confirmCommissions", "payments", "messages", "offers"};

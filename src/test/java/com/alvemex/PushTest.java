@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A13-A14: a push message opens its screen, a refreshed push token reaches the server. */
+/** A push message opens its screen, a refreshed push token reaches the server. */
 public class PushTest extends AppHost {
 
     private String serviceFor(String action) {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1-A4: the first-run wizard, log-in by page and by link, and the loading screen. */
+/** The first-run wizard, log-in by page and by link, and the loading screen. */
 public class WizardLoginLoadingTest extends AppHost {
 
     private SharedPreferences prefs() {
