@@ -49,7 +49,7 @@ public class AlvemexApplication extends Application {
      * Each typeface is loaded from assets on first request and then reused for the life of the
      * process.
      */
-    Typeface robotLight = null;
+    Typeface robotoLight = null;
     Typeface robotoBold = null;
     Typeface robotoRegular = null;
     Typeface robotoBlack = null;
@@ -70,10 +70,10 @@ public class AlvemexApplication extends Application {
     }
 
     public Typeface getFontRobotoLight() {
-        if (robotLight == null) {
-            robotLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+        if (robotoLight == null) {
+            robotoLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         }
-        return robotLight;
+        return robotoLight;
     }
 
     public Typeface getFontRobotoBold() {
@@ -196,16 +196,16 @@ public class AlvemexApplication extends Application {
     }
 
     public String getLocale() {
-        String token = "";
+        String locale = "";
         if (mSharedPreferences != null) {
             // Null when no locale has been saved.
-            token = mSharedPreferences.getString(LOCALE, null);
+            locale = mSharedPreferences.getString(LOCALE, null);
         } else {
             mSharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            token = mSharedPreferences.getString(LOCALE, null);
+            locale = mSharedPreferences.getString(LOCALE, null);
         }
 
-        return token;
+        return locale;
     }
 
     /**
@@ -285,15 +285,15 @@ public class AlvemexApplication extends Application {
     }
 
     public Boolean getSettingsCompletedPayment() {
-        Boolean getCompletedPayment = true;
+        Boolean completedPayment = true;
         if (mSharedPreferences != null) {
-            getCompletedPayment = mSharedPreferences.getBoolean(SETTINGS_COMPLETED_PAYMENT,true);
+            completedPayment = mSharedPreferences.getBoolean(SETTINGS_COMPLETED_PAYMENT,true);
         } else {
             mSharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            getCompletedPayment = mSharedPreferences.getBoolean(SETTINGS_COMPLETED_PAYMENT,true);
+            completedPayment = mSharedPreferences.getBoolean(SETTINGS_COMPLETED_PAYMENT,true);
         }
 
-        return getCompletedPayment;
+        return completedPayment;
     }
     public void setSettingsOffers(Boolean offers) {
         if (mSharedPreferences != null) {
@@ -337,15 +337,15 @@ public class AlvemexApplication extends Application {
     public int getRegisteredVersion() {
         // Integer.MIN_VALUE means no version has been stored yet. It can never equal a real
         // versionCode returned by getAppVersion.
-        int token = Integer.MIN_VALUE;
+        int registeredVersion = Integer.MIN_VALUE;
         if (mSharedPreferences != null) {
-            token = mSharedPreferences.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
+            registeredVersion = mSharedPreferences.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
         } else {
             mSharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            token = mSharedPreferences.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
+            registeredVersion = mSharedPreferences.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
         }
 
-        return token;
+        return registeredVersion;
     }
 
     public void setRegisteredVersion(int appVers) {

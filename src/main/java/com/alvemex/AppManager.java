@@ -49,11 +49,11 @@ public class AppManager extends AppCompatActivity {
         // Decides the start screen in a fixed order: the wizard first, then login without a valid
         // token, else the main app.
         Fabric.with(this, new Crashlytics());
-        WizardManager mWizardAppWizard = new WizardManager(getApplicationContext());
+        WizardManager wizardManager = new WizardManager(getApplicationContext());
         Toasty.Config.getInstance()
                 .setSuccessColor(getResources().getColor(R.color.colorPrimary))
                 .apply();
-        if (!mWizardAppWizard.isWizardFinished()) {
+        if (!wizardManager.isWizardFinished()) {
             loadAppWizard();
         } else if (!isTokenValid(getApplicationContext())) {
             loadLogin();

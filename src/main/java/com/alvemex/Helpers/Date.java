@@ -37,14 +37,14 @@ public class Date implements Serializable {
     }
 
     public String getReadableTime() {
-        return fixDateProblem(Integer.toString(calendar.get(Calendar.HOUR_OF_DAY))) + ":" + fixDateProblem(Integer.toString(calendar.get(Calendar.MINUTE)));
+        return padToTwoDigits(Integer.toString(calendar.get(Calendar.HOUR_OF_DAY))) + ":" + padToTwoDigits(Integer.toString(calendar.get(Calendar.MINUTE)));
     }
 
     /**
      * Pads a single digit with a zero, e.g. "7" becomes "07". Longer strings are returned
      * unchanged.
      */
-    private String fixDateProblem(String date) {
+    private String padToTwoDigits(String date) {
         if (date.length() == 1)
             date = "0" + date;
 
@@ -55,7 +55,7 @@ public class Date implements Serializable {
         return getDayOfMonth() + " " + getMonthName() + " " + Integer.toString(calendar.get(Calendar.YEAR));
     }
 
-    public String getTimeZone() {
+    public String getAmPm() {
         // Calendar.AM_PM is 1 for afternoon, so anything else is reported as "AM".
         if (calendar.get(calendar.AM_PM) == 1) {
             return "PM";

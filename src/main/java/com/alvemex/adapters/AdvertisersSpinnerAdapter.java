@@ -21,10 +21,10 @@ public class AdvertisersSpinnerAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<StringStringPair> mData;
 
-    public AdvertisersSpinnerAdapter(Context context, ArrayList<StringStringPair> cats) {
+    public AdvertisersSpinnerAdapter(Context context, ArrayList<StringStringPair> advertisers) {
         mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mData = cats;
+        mData = advertisers;
     }
 
     public int getCount() {

@@ -79,7 +79,7 @@ public class LanguageSpinnerAdapter extends BaseAdapter
 			mView = mInflater.inflate(R.layout.adapter_language_spinner, parent, false);
 			mViewHolder = new ViewHolder();
 			mViewHolder.mFlagImageview = (ImageView)mView.findViewById(R.id.adapter_country_spinner_img);
-			mViewHolder.mCountryTV = (TextView)mView.findViewById(R.id.adapter_country_spinner_text);
+			mViewHolder.mLanguageTV = (TextView)mView.findViewById(R.id.adapter_country_spinner_text);
 			mView.setTag(mViewHolder);
         }
         else
@@ -88,14 +88,14 @@ public class LanguageSpinnerAdapter extends BaseAdapter
         }
         
 		mViewHolder.mFlagImageview.setImageResource(mData.get(position).flagResId);
-		mViewHolder.mCountryTV.setText(mData.get(position).language);
+		mViewHolder.mLanguageTV.setText(mData.get(position).language);
 		return mView;
 	}
 	
 	private static class ViewHolder 
 	{
 		ImageView mFlagImageview;
-		TextView mCountryTV;
+		TextView mLanguageTV;
 	}
 
 }

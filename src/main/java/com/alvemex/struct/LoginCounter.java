@@ -22,7 +22,7 @@ public class LoginCounter {
 	 * Moves the head of mCountries (index 0) to the end of mValidCountries. Throws
 	 * IndexOutOfBoundsException when mCountries is empty.
 	 */
-	public void moveLastToValid() {
+	public void moveFirstToValid() {
 		
 		mValidCountries.add(mCountries.get(0));
 		mCountries.remove(0);

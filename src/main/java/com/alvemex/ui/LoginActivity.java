@@ -205,7 +205,7 @@ public class LoginActivity extends Activity
 			// Each response belongs to the server at the head of mCountries. A success keeps its
 			// token, and a failure drops that entry.
 			mLoginCounter.mCountries.get(0).token = event.token;  // success = token
-			mLoginCounter.moveLastToValid();
+			mLoginCounter.moveFirstToValid();
 		}
 		else
 		{

@@ -48,7 +48,7 @@ public class ConversationActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private ActionBarDrawerToggle mToggle;
 
-    private List<String> listDataHeader;
+    private List<String> messageTexts;
     ConversationListAdapter listAdapter;
     private ListView messagesList;
 
@@ -90,13 +90,13 @@ public class ConversationActivity extends AppCompatActivity {
         setActionBarTitle(conversation.getConversationUserName());
         // Message texts, in the same order as conversation.getMessages(). The adapter counts rows
         // from this list but reads each row's Message by the same index.
-        listDataHeader = new ArrayList<>();
+        messageTexts = new ArrayList<>();
 
         for(int i=0;i<conversation.getMessages().size();i++)
-            listDataHeader.add(conversation.getMessages().get(i).getMessage());
+            messageTexts.add(conversation.getMessages().get(i).getMessage());
 
         messagesList = (ListView) findViewById(R.id.listView);
-        listAdapter = new ConversationListAdapter(this, R.layout.conversation_list, listDataHeader, conversation);
+        listAdapter = new ConversationListAdapter(this, R.layout.conversation_list, messageTexts, conversation);
         messagesList.setAdapter(listAdapter);
         // Scrolls to the newest message, which is the last row.
         messagesList.setSelection(listAdapter.getCount() - 1);
@@ -161,7 +161,7 @@ public class ConversationActivity extends AppCompatActivity {
                 }
 
                 // Both lists are appended together so the adapter's indices keep matching.
-                listDataHeader.add(message);
+                messageTexts.add(message);
                 String str = message;
                 String dt = Date.getCurrentDate();
                 String n = User.getInstance().getName();

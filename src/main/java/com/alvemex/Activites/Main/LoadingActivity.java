@@ -131,13 +131,13 @@ public class LoadingActivity extends AppCompatActivity {
             loadApplicationData();
         } else {
             JsonElement type = actionData.getAsJsonObject().get("action");
-            String type2 = "";
+            String actionName = "";
             if (type.isJsonNull()) {
 
             } else {
-                type2 = type.getAsString();
+                actionName = type.getAsString();
             }
-            switch (type2) {
+            switch (actionName) {
                 case "commission_approved":
                 case "commission_new":
                     //load conversion
@@ -428,7 +428,7 @@ public class LoadingActivity extends AppCompatActivity {
 
     public void updateAdvertisers(){
         Alvemex api = Alvemex.getInstance(this);
-        VolleyCallback advertisersOptons = new VolleyCallback() {
+        VolleyCallback advertisersCallback = new VolleyCallback() {
             @Override
             public void onSuccessResponse(String result) {
                 JsonElement data = (new JsonParser()).parse(result);
@@ -451,7 +451,7 @@ public class LoadingActivity extends AppCompatActivity {
 
             }
         };
-        api.call("advertisers/all", getString(R.string.affiliate_route), advertisersOptons, null, null, 0);
+        api.call("advertisers/all", getString(R.string.affiliate_route), advertisersCallback, null, null, 0);
     }
 
     protected void loadStatistics(){
@@ -493,7 +493,7 @@ public class LoadingActivity extends AppCompatActivity {
                 JsonArray messagesData = data.getAsJsonObject().get("messages").getAsJsonArray();
 
                 List<Message> messages = new ArrayList<>();
-                String conversionDate     = new String();
+                String conversationDate   = new String();
                 String title = new String();
                 String advertiserName = new String();
                 // An empty message list falls back to the normal load instead of opening an empty
@@ -511,8 +511,8 @@ public class LoadingActivity extends AppCompatActivity {
                             String date = messageData.get("date").getAsString();
                             // Date and title come from the first kept message. The advertiser name
                             // comes from the first kept message not sent by the current user.
-                            if (conversionDate.length() == 0) {
-                                conversionDate = date;
+                            if (conversationDate.length() == 0) {
+                                conversationDate = date;
                             }
 
                             if(title.length() == 0){
@@ -530,7 +530,7 @@ public class LoadingActivity extends AppCompatActivity {
 
                     // messageID and advertiserID must be integer strings, since they are parsed
                     // here.
-                    Conversation conversation = new Conversation(Integer.parseInt(messageID), conversionDate, title, 0,
+                    Conversation conversation = new Conversation(Integer.parseInt(messageID), conversationDate, title, 0,
                             0, null,
                             Integer.parseInt(advertiserID), advertiserName);
                     conversation.setMessages(messages);

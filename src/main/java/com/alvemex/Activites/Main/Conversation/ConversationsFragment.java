@@ -163,8 +163,8 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
 
             Alvemex api = Alvemex.getInstance(this.getActivity());
 
-            // Request body: total=true and the page as text, for example "2" for the second page.
-            final HashMap<String, String> postData = new HashMap<String, String>() {{
+            // Query: total=true and the page as text, for example "2" for the second page.
+            final HashMap<String, String> query = new HashMap<String, String>() {{
                 put("total", "true");
                 put("page", currentPage.toString());
             }};
@@ -258,7 +258,7 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
 
                     swipeLayout.setRefreshing(false);
                 }
-            }, postData, null, 0);
+            }, query, null, 0);
 
         }else{
             if (getView() != null) {
@@ -309,8 +309,7 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
                     try{
                         JsonObject message = messagesRaw.get(i).getAsJsonObject();
 
-                        // Messages with a null body are skipped. A true "currentUser" sets
-                        // displayBelow.
+                        // Messages with a null body are skipped.
                         if(message.get("body").isJsonNull()){
                             continue;
                         }
@@ -319,18 +318,18 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
                         String date = message.get("date").getAsString();
                         String name = message.get("recipientName").getAsString();
                         String avatar = null;
-                        Boolean displayBelow = false;
+                        Boolean currentUser = false;
 
                         if (!message.get("recipientAvatar").isJsonNull()) {
                             avatar = message.get("recipientAvatar").getAsString();
                         }
 
                         if (message.get("currentUser").getAsBoolean()) {
-                            displayBelow = true;
+                            currentUser = true;
                         }
 
                         messages.add(new Message(
-                                body, date, name, displayBelow, avatar
+                                body, date, name, currentUser, avatar
                         ));
                     }catch (Exception e){
                         Crashlytics.logException(e);

@@ -209,12 +209,12 @@ public class GenerateLinkFragment extends Fragment {
   /**
    * Generate a link
    */
-  private void generateLink(String params, String id) {
+  private void generateLink(String url, String id) {
     // Get alvemex instance
     Alvemex alvemex = Alvemex.getInstance(this.getContext());
 
     // Get params
-    String link = params;
+    String link = url;
     String name = "Android Link";
 
     if (id != null) {

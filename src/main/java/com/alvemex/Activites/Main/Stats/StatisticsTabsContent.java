@@ -91,11 +91,11 @@ public class StatisticsTabsContent extends Fragment implements SwipeRefreshLayou
     }
 
     /**
-     * The argument is a state code, not a tab: 1 shows loading, 2 shows empty, 3 shows content,
+     * The state code: 1 shows loading, 2 shows empty, 3 shows content,
      * and other values change nothing.
      */
-    public void updateProgressBars(int tab){
-        switch (tab){
+    public void updateProgressBars(int state){
+        switch (state){
             case 1:
                 statisticsLoading.setVisibility(View.VISIBLE);
                 statisticsEmpty.setVisibility(View.GONE);
@@ -162,17 +162,17 @@ public class StatisticsTabsContent extends Fragment implements SwipeRefreshLayou
                 message = new JSONObject(response);
                 HashMap<String, String> responseContent = new HashMap<>();
                 Iterator<String> itr = message.keys();
-                // isEmpty turns true once the response has any key. A response with no keys
+                // hasKeys turns true once the response has any key. A response with no keys
                 // restarts the host activity.
                 Boolean conversionsZero = true;
-                Boolean isEmpty = false;
+                Boolean hasKeys = false;
                 while (itr.hasNext()) {
                     String key = itr.next();
-                    isEmpty = true;
+                    hasKeys = true;
                     responseContent.put(key, message.getString(key));
                 }
 
-                if(!isEmpty){
+                if(!hasKeys){
                     if (content.getActivity() != null) {
                         content.getActivity().finish();
                         content.startActivity(content.getActivity().getIntent());

@@ -60,8 +60,8 @@ public class MessagingService extends FirebaseMessagingService {
         // A random id below 60000 keeps notifications from replacing one another, unless two ids
         // happen to match. It is also the request code, so each notification keeps its own extras.
         Random random = new Random();
-        int m = random.nextInt(60000);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int notificationId = random.nextInt(60000);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Stwórz powiadomienie
         Notification notification = new NotificationCompat.Builder(this, ALVEMEX_NOTIFICATIONS_CHANNEL_KEY)
@@ -73,7 +73,7 @@ public class MessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .build();
-        notificationManager.notify(m, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     /**
