@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alvemex.Activites.AppWizard.WizardActivity;
@@ -187,7 +188,7 @@ public class AppManager extends AppCompatActivity {
                 },
                 null,
                 params,
-                1);
+                Request.Method.POST);
 
     }
 }

@@ -43,9 +43,9 @@ public class HomeActivity extends Activity
 {
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 	
-	RelativeLayout [] buttons = new RelativeLayout[4];
-	TextView [] texts = new TextView[4];
-	View[] lightIcons = new View[4];
+	RelativeLayout [] buttons = new RelativeLayout[tabCount];
+	TextView [] texts = new TextView[tabCount];
+	View[] lightIcons = new View[tabCount];
 	
 	RelativeLayout drawerButton;
 	
@@ -61,7 +61,7 @@ public class HomeActivity extends Activity
 	
 	ViewPager mViewPager;
 	MyFragmentPagerAdapter mPagerAdapter;
-	ValueAnimator [] lightAlphaAnimations = new ValueAnimator[4];
+	ValueAnimator [] lightAlphaAnimations = new ValueAnimator[tabCount];
 	
 	private StatisticsFragment mStatisticsFragment = null;
 	private ConversionsFragment mConversionsFragment = null;

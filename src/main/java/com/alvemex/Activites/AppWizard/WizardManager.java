@@ -17,7 +17,7 @@ public class WizardManager extends Application {
      * Uses the same preference file as AppManager, so both read the same "isFinished" flag.
      */
     public WizardManager(Context context) {
-        sharedPreferences = context.getSharedPreferences(AppManager.APP_PREFERENCES_KEY, 0);
+        sharedPreferences = context.getSharedPreferences(AppManager.APP_PREFERENCES_KEY, Context.MODE_PRIVATE);
     }
 
     /**

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -177,7 +178,7 @@ public class ConversationActivity extends AppCompatActivity {
             }
         };
         // Path is messages/<conversation id>/<other participant id>.
-        api.call("messages/" + conversation.getId() + "/" + conversation.getConversationUserId(), getString(R.string.affiliate_route), callback, null, params, 1);
+        api.call("messages/" + conversation.getId() + "/" + conversation.getConversationUserId(), getString(R.string.affiliate_route), callback, null, params, Request.Method.POST);
     }
 
     /**

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alvemex.AppManager;
@@ -121,7 +122,7 @@ public class LoginActivity extends AppCompatActivity {
         Alvemex.getInstance(this).call("notifications/token/add/", getString(R.string.affiliate_route), new VolleyCallback() {
             public void onSuccessResponse(String data) {
             }
-        }, null, data, 1);
+        }, null, data, Request.Method.POST);
     }
 
     public void changeLoadingVisibility(int visibility) {

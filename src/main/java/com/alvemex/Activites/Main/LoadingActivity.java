@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -307,7 +308,7 @@ public class LoadingActivity extends AppCompatActivity {
         },
         null,
         null,
-        0);
+        Request.Method.GET);
     }
     /**
      Get User Informations
@@ -360,7 +361,7 @@ public class LoadingActivity extends AppCompatActivity {
                 }
             }
         };
-        api.call("account","", accountCallback, null, null, 0);
+        api.call("account","", accountCallback, null, null, Request.Method.GET);
 
         final VolleyCallback pendingEarningsCallback = new VolleyCallback(){
             public void onSuccessResponse(String result) {
@@ -390,7 +391,7 @@ public class LoadingActivity extends AppCompatActivity {
                 }
             }
         };
-        api.call("earnings/pending", getString(R.string.affiliate_route), pendingEarningsCallback, null, null, 0);
+        api.call("earnings/pending", getString(R.string.affiliate_route), pendingEarningsCallback, null, null, Request.Method.GET);
 
         final VolleyCallback approvedEarningsCallback = new VolleyCallback(){
             public void onSuccessResponse(String result) {
@@ -420,7 +421,7 @@ public class LoadingActivity extends AppCompatActivity {
                 }
             }
         };
-        api.call("earnings", getString(R.string.affiliate_route), approvedEarningsCallback, null, null, 0);
+        api.call("earnings", getString(R.string.affiliate_route), approvedEarningsCallback, null, null, Request.Method.GET);
 
     }
 
@@ -451,7 +452,7 @@ public class LoadingActivity extends AppCompatActivity {
 
             }
         };
-        api.call("advertisers/all", getString(R.string.affiliate_route), advertisersCallback, null, null, 0);
+        api.call("advertisers/all", getString(R.string.affiliate_route), advertisersCallback, null, null, Request.Method.GET);
     }
 
     protected void loadStatistics(){
@@ -546,7 +547,7 @@ public class LoadingActivity extends AppCompatActivity {
 
             }
         };
-        api.call("messages/"+messageID+"/"+advertiserID, getString(R.string.affiliate_route), conversationDetails, null, null, 0);
+        api.call("messages/"+messageID+"/"+advertiserID, getString(R.string.affiliate_route), conversationDetails, null, null, Request.Method.GET);
 
     }
 
@@ -613,7 +614,7 @@ public class LoadingActivity extends AppCompatActivity {
 
             }
         };
-        api.call("conversions/"+orderNumber, getString(R.string.affiliate_route), conversionDetails, null, null, 0);
+        api.call("conversions/"+orderNumber, getString(R.string.affiliate_route), conversionDetails, null, null, Request.Method.GET);
 
     }
 }

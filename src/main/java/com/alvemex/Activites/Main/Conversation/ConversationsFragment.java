@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -258,7 +259,7 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
 
                     swipeLayout.setRefreshing(false);
                 }
-            }, query, null, 0);
+            }, query, null, Request.Method.GET);
 
         }else{
             if (getView() != null) {
@@ -360,7 +361,7 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
 
                 startActivity(intent);
             }
-        }, null, null, 0);
+        }, null, null, Request.Method.GET);
     }
 
 }

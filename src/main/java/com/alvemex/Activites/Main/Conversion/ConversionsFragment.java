@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -254,7 +255,7 @@ public class ConversionsFragment extends Fragment implements SwipeRefreshLayout.
                     // Ends the swipe spinner after both refreshes and load-more requests.
                     swipeLayout.setRefreshing(false);
                 }
-            }, query, null, 0);
+            }, query, null, Request.Method.GET);
         } else {
             if (getView() != null) {
                 getView().findViewById(R.id.loadingPanel).setVisibility(View.GONE);
@@ -352,6 +353,6 @@ public class ConversionsFragment extends Fragment implements SwipeRefreshLayout.
 
                 startActivity(intent);
             }
-        }, null, null, 0);
+        }, null, null, Request.Method.GET);
     }
 }

@@ -20,6 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.alvemex.Activites.Main.LoadingActivity;
 import com.alvemex.Activites.Main.MainActivity;
@@ -301,7 +302,7 @@ public class StatisticsFragment extends Fragment implements SwipeRefreshLayout.O
                 // still-null amount leads to LoadingActivity.
                 updatePageInfo();
             }
-        }, null, null, 0);
+        }, null, null, Request.Method.GET);
 
         api.call("earnings", this.getString(R.string.affiliate_route), new VolleyCallback() {
             @Override
@@ -322,6 +323,6 @@ public class StatisticsFragment extends Fragment implements SwipeRefreshLayout.O
                 }
                 updatePageInfo();
             }
-        }, null, null, 0);
+        }, null, null, Request.Method.GET);
     }
 }

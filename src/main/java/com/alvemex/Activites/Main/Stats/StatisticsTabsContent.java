@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.crashlytics.android.Crashlytics;
 import com.alvemex.Activites.Main.Conversion.ConversionsFragment;
 import com.alvemex.AppManager;
@@ -226,7 +227,7 @@ public class StatisticsTabsContent extends Fragment implements SwipeRefreshLayou
                 content.updateProgressBars(2);
                 swipeLayout.setRefreshing(false);
             }
-        }, data, null, 0);
+        }, data, null, Request.Method.GET);
     }
 
 
