@@ -163,12 +163,7 @@ public class ConversationActivity extends AppCompatActivity {
 
                 // Both lists are appended together so the adapter's indices keep matching.
                 messageTexts.add(message);
-                String str = message;
-                String dt = Date.getCurrentDate();
-                String n = User.getInstance().getName();
-                Boolean b = true;
-                String url = User.getInstance().getAvatar();
-                Message msg =  new Message(str, dt, n, b, url);
+                Message msg =  new Message(message, Date.getCurrentDate(), User.getInstance().getName(), true, User.getInstance().getAvatar());
                 conversation.addMessage(msg);
                 listAdapter.notifyDataSetChanged();
                 findViewById(R.id.loadingPanel).setVisibility(View.GONE);

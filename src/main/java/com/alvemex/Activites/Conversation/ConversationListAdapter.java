@@ -86,7 +86,7 @@ public class ConversationListAdapter  extends ArrayAdapter<String> {
         if (position < items.size()) {
             TextView item = (TextView) mView.findViewById(R.id.conversationMessage);
 
-            Message msg = (Message)conversation.getMessages().get(position);
+            Message msg = conversation.getMessages().get(position);
             // HTML is rendered and then turned into a plain trimmed string, so markup styling does
             // not reach the TextView.
             item.setText(Html.fromHtml(msg.getMessage(), new URLImageParser(item, getContext()), null).toString().trim());

@@ -118,8 +118,6 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         LocalBroadcastManager.getInstance(this).registerReceiver(onNotice,
                 new IntentFilter(AppManager.BROADCAST_CHANNEL_MENU_CHANGE));
 
-        MainActivity activity = this;
-
         // Yes ends the whole process, not just this activity. No only dismisses the dialog.
         dialogClickListener = (dialog, which) -> {
             switch (which){
@@ -127,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
-                    activity.finish();
+                    finish();
 
                     break;
 
@@ -339,11 +337,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         } else {
             resetAppMenu();
 
-            StatisticsFragment siteFragment = new StatisticsFragment();
-
             homeMenu.setChecked(true);
 
-            loadFragment(siteFragment);
+            loadFragment(new StatisticsFragment());
         }
     }
 

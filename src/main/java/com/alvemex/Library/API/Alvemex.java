@@ -76,8 +76,7 @@ public class Alvemex {
      * clears the login token. Any other failure opens LoadingActivity.
      */
     public void call(String method, String route, final VolleyCallback callback, Map<String, String> get, final Map<String, String> user_params, int request_method) {
-        String url = Meta.getData(context, "api_url") + route  + method;
-        String routeUrl = url;
+        String routeUrl = Meta.getData(context, "api_url") + route  + method;
 
         if (get != null && get.size() > 0) {
             routeUrl = getUrl(route + method, get);
@@ -85,7 +84,6 @@ public class Alvemex {
 
         final String finalRouteUrl = routeUrl;
         final Alvemex inst = this;
-        final Boolean unauthorized = false;
         StringRequest request = new StringRequest(request_method, routeUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

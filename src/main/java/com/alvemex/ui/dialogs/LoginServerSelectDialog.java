@@ -97,8 +97,7 @@ public class LoginServerSelectDialog extends DialogFragment {
                 // Dismissed before the listener runs, so the listener may open other UI without
                 // this dialog on top.
                 dismiss();
-                Country mSelection = mCountrySpinnerAdapter.getItem(mCountrySpinner.getSelectedItemPosition());
-                mCallback.onServerSelected(mSelection);
+                mCallback.onServerSelected(mCountrySpinnerAdapter.getItem(mCountrySpinner.getSelectedItemPosition()));
             }
         }
     };

@@ -115,7 +115,6 @@ public class StatisticsFragment extends Fragment {
         mTabDrawables[0].startTransition(1);
 
         for (int i = 0; i < selectorButtons.length; i++) {
-            final int interval = i;
             final int indexSelected = i;
             selectorButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -136,7 +135,7 @@ public class StatisticsFragment extends Fragment {
 
                         // The tab index is passed straight through as the stats interval, so the
                         // order of selectorButtons must match the intervals the service expects.
-                        AlvemexServiceHelper.getInstance().GetUserStats(interval);
+                        AlvemexServiceHelper.getInstance().GetUserStats(indexSelected);
                         loadingPanel1.setVisibility(View.VISIBLE);
                         loadingPanel2.setVisibility(View.VISIBLE);
                         loadingPanel3.setVisibility(View.VISIBLE);

@@ -144,15 +144,13 @@ public class ConversionsFragment extends Fragment implements SwipeRefreshLayout.
      * Attach click listener
      */
     public void attachClickListener(final ConversionsAdapter adapter) {
-        final ConversionsFragment fragment = this;
-
         adapter.setOnItemClickListener((final int position) -> {
             // Ignores taps while a previous item's details are still loading.
-            if (!fragment.canOpenItem) {
+            if (!canOpenItem) {
                 return;
             }
 
-            fragment.setConversionData(position);
+            setConversionData(position);
         });
     }
 

@@ -185,12 +185,9 @@ public class GenerateLinkFragment extends Fragment {
     EditText linkGeneratedInput = (EditText) this.getView().findViewById(R.id.linkGenerated);
     EditText generateLinkInput = (EditText) this.getView().findViewById(R.id.generateLink);
 
-    View view = (View) linkGeneratedLayout;
-    view.setVisibility(View.GONE);
-    View background = (View) linkGeneratedBackground;
-    background.setVisibility(View.GONE);
-    View header = (View) linkGeneratedHeader;
-    header.setVisibility(View.GONE);
+    linkGeneratedLayout.setVisibility(View.GONE);
+    linkGeneratedBackground.setVisibility(View.GONE);
+    linkGeneratedHeader.setVisibility(View.GONE);
     linkGeneratedInput.setText("");
     generateLinkInput.setText("");
   }
@@ -214,7 +211,6 @@ public class GenerateLinkFragment extends Fragment {
     Alvemex alvemex = Alvemex.getInstance(this.getContext());
 
     // Get params
-    String link = url;
     String name = "Android Link";
 
     if (id != null) {
@@ -224,7 +220,7 @@ public class GenerateLinkFragment extends Fragment {
 
     // The anonymous map subclass below can only capture final locals, hence these copies.
     final String finalName = name;
-    final String finalLink = link;
+    final String finalLink = url;
 
     Map<String, String> stringParams = new HashMap<String, String>() {
       {
@@ -304,12 +300,9 @@ public class GenerateLinkFragment extends Fragment {
         ConstraintLayout linkGeneratedBackground = (ConstraintLayout) getView().findViewById(R.id.linkGeneratedBackground);
         ConstraintLayout linkGeneratedHeader = (ConstraintLayout) getView().findViewById(R.id.linkGeneratedHeader);
 
-        View view = (View) linkGeneratedLayout;
-        view.setVisibility(View.VISIBLE);
-        View background = (View) linkGeneratedBackground;
-        background.setVisibility(View.VISIBLE);
-        View header = (View) linkGeneratedHeader;
-        header.setVisibility(View.VISIBLE);
+        linkGeneratedLayout.setVisibility(View.VISIBLE);
+        linkGeneratedBackground.setVisibility(View.VISIBLE);
+        linkGeneratedHeader.setVisibility(View.VISIBLE);
 
         // Link generated
         EditText linkGeneratedInput = (EditText) getView().findViewById(R.id.linkGenerated);

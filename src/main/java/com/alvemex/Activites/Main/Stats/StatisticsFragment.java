@@ -162,8 +162,8 @@ public class StatisticsFragment extends Fragment implements SwipeRefreshLayout.O
                 getActivity().finish();
                 startActivity(getActivity().getIntent());
                 return null;
-            }else if(position < tabs.size() && (StatisticsTabsContent) tabs.get(position) != null){
-                return (StatisticsTabsContent) tabs.get(position);
+            }else if(position < tabs.size() && tabs.get(position) != null){
+                return tabs.get(position);
             }
 
             StatisticsTabsContent tab3;

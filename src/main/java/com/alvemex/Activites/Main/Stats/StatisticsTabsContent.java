@@ -151,7 +151,6 @@ public class StatisticsTabsContent extends Fragment implements SwipeRefreshLayou
         if (current_tab == null) {
             return;
         }
-        final StatisticsTabsContent content = this;
         Alvemex api = Alvemex.getInstance(this.getActivity());
         HashMap<String, String> data = new HashMap<String, String>() {{
             put("period", statisticsPeriods.get(current_tab));
@@ -174,9 +173,9 @@ public class StatisticsTabsContent extends Fragment implements SwipeRefreshLayou
                 }
 
                 if(!hasKeys){
-                    if (content.getActivity() != null) {
-                        content.getActivity().finish();
-                        content.startActivity(content.getActivity().getIntent());
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                        startActivity(getActivity().getIntent());
                     }
                     return;
                 }
@@ -211,9 +210,9 @@ public class StatisticsTabsContent extends Fragment implements SwipeRefreshLayou
 
 
                 if (conversionsZero) {
-                    content.updateProgressBars(2);
+                    updateProgressBars(2);
                 } else {
-                    content.updateProgressBars(3);
+                    updateProgressBars(3);
                 }
 
                 // Reached only after a successful parse. On a JSONException, such as a reply
@@ -224,7 +223,7 @@ public class StatisticsTabsContent extends Fragment implements SwipeRefreshLayou
             } catch (JSONException e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
-                content.updateProgressBars(2);
+                updateProgressBars(2);
                 swipeLayout.setRefreshing(false);
             }
         }, data, null, Request.Method.GET);
