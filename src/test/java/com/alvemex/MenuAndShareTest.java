@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Share into the app, notification settings, help, logout and back. */
-public class MenuJobsTest extends AppHost {
+public class MenuAndShareTest extends AppHost {
 
     private static final String[] SETTINGS = {"newCommissions", "confirmCommissions", "payments", "messages", "offers"};
 
